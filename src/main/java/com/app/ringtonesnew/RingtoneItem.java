@@ -60,6 +60,14 @@ public class RingtoneItem {
         this.nativeAdIndexInOriginalList = nativeAdIndexInOriginalList;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
     /**
      * For example, info "512" gives "512 KB".
      */
