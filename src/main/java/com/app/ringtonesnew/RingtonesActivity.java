@@ -246,9 +246,10 @@ public class RingtonesActivity extends Activity implements
         od.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // This brings back a play dialog that was hidden when the options opened. Without
-                // one, the grid is shown again.
-                if (pd != null && pd.isShowing()) {
+                // This brings back a play dialog that was hidden when the options opened (a hidden
+                // dialog is not isShowing(), but it is still open). Without one, the grid is shown
+                // again.
+                if (pd != null && playDialogOpen) {
                     pd.show();
                 } else
                     RingtonesActivity.this.findViewById(R.id.content).setVisibility(View.VISIBLE);
