@@ -47,13 +47,16 @@ public class RingtonesActivityTest {
     }
 
     @Test
-    public void playingAMelodyMovesProgressAndStopsAtItsEnd() {
+    public void playingAMelodyMovesProgressAndStopsOnPlayOrAtItsEnd() {
         RingtonesActivity grid = openGrid();
         tap(row(grid, 1).itemView.findViewById(R.id.container));
         assertTrue(grid.pd.isShowing());
         assertEquals("Bright Morning", ((TextView) grid.pd.findViewById(R.id.playTitle)).getText().toString());
         assertEquals("3 sec", ((TextView) grid.pd.findViewById(R.id.totalTime)).getText().toString());
         assertEquals(View.VISIBLE, grid.pd.findViewById(R.id.native_dialog).getVisibility());
+        tap(grid.pd.findViewById(R.id.playButton));
+        tap(grid.pd.findViewById(R.id.playButton));
+        assertFalse(RingtonesActivity.mMediaPlayer.isPlaying());
         tap(grid.pd.findViewById(R.id.playButton));
         assertTrue(RingtonesActivity.mMediaPlayer.isPlaying());
         idle(1500);

@@ -4,6 +4,7 @@ import static com.app.ringtonesnew.AppDriver.openGrid;
 import static com.app.ringtonesnew.AppDriver.row;
 import static com.app.ringtonesnew.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +66,7 @@ public class SetToneTest {
         String inserted = defaultTone(grid, RingtoneManager.TYPE_RINGTONE);
         assertTrue(inserted.endsWith("/audio/media/1"));
         assertEquals("'Alarm Beeps' " + grid.getString(R.string.successfully_set_ringtone), ShadowToast.getTextOfLatestToast());
+        assertNotSame(grid.od, ShadowDialog.getLatestDialog());
 
         // The row stands now, so these update it and find it by its title.
         tap(grid.od.findViewById(R.id.notification));
