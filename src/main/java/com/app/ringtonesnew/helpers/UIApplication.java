@@ -39,7 +39,7 @@ public class UIApplication extends Application {
     /**
      * How many melodies are locked at first; each reminder unlocks one more.
      */
-    public static int FIRST_LOCKED_INDEX = 3;
+    public static final int FIRST_LOCKED_INDEX = 3;
     public static String[] arrayOfMelodyNames, arrayOfMelodyResources, arrayOfRingtoneSize;
     public static float PADDING;
     public static int ITEM_WIDTH, ITEM_HEIGHT;
