@@ -23,12 +23,14 @@ import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +77,16 @@ public class SetToneTest {
         assertEquals(inserted, defaultTone(grid, RingtoneManager.TYPE_ALARM));
         assertEquals("'Alarm Beeps' " + grid.getString(R.string.successfully_set_alarm), ShadowToast.getTextOfLatestToast());
         assertEquals(1, media.rows.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void optionsDialogShowsEveryChoiceWhole() {
+        RingtonesActivity grid = optionsOfFirstMelody();
+        for (int id : new int[]{R.id.set_ringtone, R.id.set_notification, R.id.set_alarm, R.id.set_contact, R.id.nativeButton}) {
+            TextView choice = grid.od.findViewById(id);
+            assertEquals(choice.getText().toString(), 1, choice.getLineCount());
+        }
     }
 
     @Test
