@@ -257,6 +257,14 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, View
     }
 
     @Override
+    protected void onDestroy() {
+        // The carousel loop reposts itself, so it is removed here or it outlives the screen.
+        if (animateLoopHandler != null)
+            animateLoopHandler.removeCallbacks(animateCallback);
+        super.onDestroy();
+    }
+
+    @Override
     public void nativeLoaded() {
         nativeAdsSetup();
         // The banner is added whether the native ads load or fail.

@@ -77,6 +77,7 @@ public class RingtonesActivity extends Activity implements
     OptionsDialog od;
     PlayDialog pd;
     AudioManager audioManager = null;
+    SettingsContentObserver settingsObserver;
     /**
      * This is the position of the last opened or selected melody, used to scroll the grid back
      * after dialogs close.
@@ -112,10 +113,10 @@ public class RingtonesActivity extends Activity implements
         gridView.setAdapter(ringtoneAdapter);
         ringtoneAdapter.setOnRingtoneClickListener(this);
 
-        // The player is static and shared. Each create drops the old reference and starts from a
+        // The player is static and shared. Each create releases the old one and starts from a
         // fresh instance with nothing playing.
         if (mMediaPlayer != null)
-            mMediaPlayer = null;
+            mMediaPlayer.release();
         mMediaPlayer = new MediaPlayer();
         mPlayingPosition = NOT_PLAYING;
 
@@ -229,6 +230,7 @@ public class RingtonesActivity extends Activity implements
                                 gridView.scrollToPosition(RingtonesActivity.this.position);
                             }
                             stopPlayback();
+                            getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
                             playDialogOpen = false;
                         }
                     });
@@ -454,8 +456,10 @@ public class RingtonesActivity extends Activity implements
             e.printStackTrace();
         }
 
-        // Register settings content observer that will be notified when the system settings change
-        this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsContentObserver(this.getApplicationContext(), new Handler()));
+        // Register settings content observer that will be notified when the system settings change,
+        // until the play dialog is dismissed
+        settingsObserver = new SettingsContentObserver(this.getApplicationContext(), new Handler());
+        this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
     }
 
     /*
@@ -613,6 +617,7 @@ public class RingtonesActivity extends Activity implements
                 if (resultCode == Activity.RESULT_OK) {
                     // The returned Uri is queried as a contact, and its last path segment is the
                     // id written as raw_contact_id.
+                    Cursor cursor = null, cu = null;
                     try {
                         Uri result = data.getData();
                         String ringtoneName = od.getTitle();
@@ -625,7 +630,7 @@ public class RingtonesActivity extends Activity implements
                         };
                         String SORT_ORDER = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
-                        Cursor cursor = RingtonesActivity.this.getContentResolver().query(result, PROJECTION, null, null, SORT_ORDER);
+                        cursor = RingtonesActivity.this.getContentResolver().query(result, PROJECTION, null, null, SORT_ORDER);
                         cursor.moveToFirst();
 
                         // The melody is expected in the app's external files directory as title +
@@ -636,7 +641,7 @@ public class RingtonesActivity extends Activity implements
                         values.put(MediaStore.MediaColumns.TITLE, ringtoneName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                         values.put(MediaStore.MediaColumns.SIZE, k.length());
-                        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+                        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -690,7 +695,6 @@ public class RingtonesActivity extends Activity implements
                         }
                         Uri realUri = null;
                         RingtoneManager manager = new RingtoneManager(getApplicationContext());
-                        Cursor cu = null;
                         // A store is searched only when exactly one row matched there, and the
                         // external store is checked first.
                         if (r2 == 1) {
@@ -747,6 +751,11 @@ public class RingtonesActivity extends Activity implements
                     } catch (Exception e) {
                         Log.d("on onActivityResult: ", e.toString());
                         Toast.makeText(getApplicationContext(), getString(R.string.error_setting_ringtone_to_contact), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
+                        if (cu != null)
+                            cu.close();
                     }
                 }
                 break;

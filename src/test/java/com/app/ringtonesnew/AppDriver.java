@@ -12,6 +12,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,14 +37,18 @@ final class AppDriver {
     }
 
     /**
-     * The launcher activity, just created.
+     * The launcher activity, just created, in its controller.
      */
-    static MainActivity startHome() {
+    static ActivityController<MainActivity> startHomeController() {
         // Frames come only as the tests move the clock, so an animation can't run it ahead.
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    static MainActivity startHome() {
+        return startHomeController().get();
     }
 
     /**

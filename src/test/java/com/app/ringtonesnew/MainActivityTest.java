@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,16 @@ public class MainActivityTest {
         assertNull(home.animateLoopHandler);
         idle(3 * scrollTime);
         assertEquals(position, home.mRecyclerView.getCurrentPosition());
+    }
+
+    @Test
+    public void leavingTheHomeScreenEndsTheCarouselLoop() {
+        ActivityController<MainActivity> controller = AppDriver.startHomeController();
+        idle(9000);
+        MainActivity home = controller.get();
+        assertTrue(home.animateLoopHandler.hasCallbacks(home.animateCallback));
+        controller.pause().stop().destroy();
+        assertFalse(home.animateLoopHandler.hasCallbacks(home.animateCallback));
     }
 
     @Test

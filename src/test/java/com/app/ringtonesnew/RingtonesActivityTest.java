@@ -24,6 +24,7 @@ import com.app.ringtonesnew.helpers.UIApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,19 @@ public class RingtonesActivityTest {
         idle(2000);
         assertFalse(RingtonesActivity.mMediaPlayer.isPlaying());
         assertEquals(RingtonesActivity.NOT_PLAYING, RingtonesActivity.mPlayingPosition);
+    }
+
+    @Test
+    public void eachPlayDialogWatchesTheVolumeOnlyWhileOpen() {
+        RingtonesActivity grid = openGrid();
+        ShadowContentResolver resolver = shadowOf(grid.getApplicationContext().getContentResolver());
+        for (int open = 0; open < 2; open++) {
+            tap(row(grid, 0).itemView.findViewById(R.id.listen));
+            assertEquals(1, resolver.getContentObservers(Settings.System.CONTENT_URI).size());
+            grid.pd.dismiss();
+            idle(500);
+        }
+        assertTrue(resolver.getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test

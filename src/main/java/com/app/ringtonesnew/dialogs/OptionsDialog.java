@@ -153,11 +153,12 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         currentRingtoneType = ringtoneType;
         if (UIApplication.checkPermissionAndRun(activity)) {
             try {
-                // Copies "<title>.mp3". An IOException is only printed, so the steps below still
-                // run against whatever file is there.
+                // Copies "<title>.mp3". If the copy fails, an error is shown and nothing is set.
                 UIApplication.doCopy(activity, title.getText().toString().concat(".mp3"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, activity.getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // The contact choice needs WRITE_CONTACTS. When it is missing, this call only requests
@@ -181,7 +182,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                     values.put(MediaStore.MediaColumns.TITLE, ringtoneTitle);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                     values.put(MediaStore.MediaColumns.SIZE, source.length());
-                    values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+                    values.put(MediaStore.Audio.Media.ARTIST, activity.getString(R.string.app_name));
 
                     // Defaults to TYPE_RINGTONE. Within the 0 to 2 range one branch below always
                     // matches, so message is never left empty.
@@ -267,6 +268,9 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                         } catch (Throwable localThrowable) {
                             Log.d("RINGTONES", "catch exception");
                             Toast.makeText(activity, activity.getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
+                        } finally {
+                            if (localCursor != null)
+                                localCursor.close();
                         }
                     } else {
 
