@@ -289,16 +289,16 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, View
             case R.id.moreAppsLayout:
                 findViewById(R.id.moreApps).startAnimation(AnimationUtils.loadAnimation(this, R.anim.click_effect));
 
-                Intent rintent = new Intent(Intent.ACTION_VIEW);
-                rintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                rintent.setData(Uri.parse("market://search?q=pub:" + getString(R.string.moreAppsChannel)));
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                moreAppsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                moreAppsIntent.setData(Uri.parse("market://search?q=pub:" + getString(R.string.moreAppsChannel)));
 
                 try {
-                    startActivity(rintent);
+                    startActivity(moreAppsIntent);
                 } catch (Exception e) {
                     try {
-                        rintent.setData(Uri.parse("http://play.google.com/store/search?q=pub:" + getString(R.string.moreAppsChannel)));
-                        startActivity(rintent);
+                        moreAppsIntent.setData(Uri.parse("http://play.google.com/store/search?q=pub:" + getString(R.string.moreAppsChannel)));
+                        startActivity(moreAppsIntent);
                     } catch (Exception er) {
                         Toast.makeText(getApplicationContext(), getString(R.string.gp_error), Toast.LENGTH_SHORT).show();
                     }

@@ -617,7 +617,7 @@ public class RingtonesActivity extends Activity implements
                 if (resultCode == Activity.RESULT_OK) {
                     // The returned Uri is queried as a contact, and its last path segment is the
                     // id written as raw_contact_id.
-                    Cursor cursor = null, cu = null;
+                    Cursor cursor = null, mediaCursor = null;
                     try {
                         Uri result = data.getData();
                         String ringtoneName = od.getTitle();
@@ -635,38 +635,38 @@ public class RingtonesActivity extends Activity implements
 
                         // The melody is expected in the app's external files directory as title +
                         // ".mp3". File.length() is 0 if it does not exist.
-                        File k = new File(getExternalFilesDir(null), ringtoneName.concat(".mp3"));
+                        File melodyFile = new File(getExternalFilesDir(null), ringtoneName.concat(".mp3"));
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DATA, melodyFile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, ringtoneName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                        values.put(MediaStore.MediaColumns.SIZE, k.length());
+                        values.put(MediaStore.MediaColumns.SIZE, melodyFile.length());
                         values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(melodyFile.getAbsolutePath());
                         ContentResolver contentResolver = getContentResolver();
-                        int r2 = 0;
-                        int r3 = 0;
+                        int externalUpdated = 0;
+                        int internalUpdated = 0;
                         try {
                             // An existing media entry is looked up by exact title in both the
                             // external and internal stores. A failing update counts as no match.
-                            r2 = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneName});
-                            r3 = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneName});
+                            externalUpdated = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneName});
+                            internalUpdated = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneName});
                         } catch (Exception e) {
-                            r3 = 0;
-                            r2 = 0;
+                            internalUpdated = 0;
+                            externalUpdated = 0;
                         }
 
                         // With no existing entry, a new media row is inserted and its Uri goes
                         // straight onto the contact. The break skips the title search below.
-                        if (r2 <= 0 && r3 <= 0) {
+                        if (externalUpdated <= 0 && internalUpdated <= 0) {
                             Uri insertedUri = contentResolver.insert(uri, values);
                             String phoneId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                             String phoneName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                            Uri gameUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, phoneId);
+                            Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, phoneId);
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("raw_contact_id", contactId);
                             contentValues.put("custom_ringtone", insertedUri.toString());
@@ -674,7 +674,7 @@ public class RingtonesActivity extends Activity implements
                             try {
                                 // A failing contact update counts as zero rows, which shows the
                                 // error toast.
-                                updated = getContentResolver().update(gameUri, contentValues, null, null);
+                                updated = getContentResolver().update(contactUri, contentValues, null, null);
                             } catch (Exception e) {
 
                             }
@@ -697,25 +697,25 @@ public class RingtonesActivity extends Activity implements
                         RingtoneManager manager = new RingtoneManager(getApplicationContext());
                         // A store is searched only when exactly one row matched there, and the
                         // external store is checked first.
-                        if (r2 == 1) {
-                            cu = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+                        if (externalUpdated == 1) {
+                            mediaCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                             realUri = Uri.parse("content://media/external/audio/media");
-                        } else if (r3 == 1) {
-                            cu = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
+                        } else if (internalUpdated == 1) {
+                            mediaCursor = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
                             realUri = Uri.parse("content://media/internal/audio/media");
                         }
-                        cu.moveToFirst();
+                        mediaCursor.moveToFirst();
                         Uri newUri = null;
-                        while (!cu.isAfterLast()) {
+                        while (!mediaCursor.isAfterLast()) {
                             // The first row whose title matches case-insensitively supplies the
                             // _ID for the ringtone Uri.
-                            if (ringtoneName.compareToIgnoreCase(cu.getString(cu.getColumnIndex("TITLE"))) == 0) {
-                                int currentId = cu.getInt(cu.getColumnIndex(MediaStore.MediaColumns._ID));
+                            if (ringtoneName.compareToIgnoreCase(mediaCursor.getString(mediaCursor.getColumnIndex("TITLE"))) == 0) {
+                                int currentId = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.MediaColumns._ID));
                                 // The ringtone Uri is the store's base Uri plus the row _ID.
                                 newUri = Uri.withAppendedPath(realUri, currentId + "");
                                 break;
                             }
-                            cu.moveToNext();
+                            mediaCursor.moveToNext();
                         }
 
                         if (newUri != null) {
@@ -724,11 +724,11 @@ public class RingtonesActivity extends Activity implements
                             try {
                                 String phoneId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                                 phoneName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                                Uri gameUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, phoneId);
+                                Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, phoneId);
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("raw_contact_id", contactId);
                                 contentValues.put("custom_ringtone", newUri.toString());
-                                updated = getContentResolver().update(gameUri, contentValues, null, null);
+                                updated = getContentResolver().update(contactUri, contentValues, null, null);
                             } catch (Exception e) {
 
                             }
@@ -754,8 +754,8 @@ public class RingtonesActivity extends Activity implements
                     } finally {
                         if (cursor != null)
                             cursor.close();
-                        if (cu != null)
-                            cu.close();
+                        if (mediaCursor != null)
+                            mediaCursor.close();
                     }
                 }
                 break;

@@ -25,9 +25,9 @@ public class NativeAdsAdapter extends RecyclerView.Adapter<NativeAdsAdapter.Nati
     ArrayList<NativeAd> nativeAds;
     Activity activity;
 
-    public NativeAdsAdapter(Activity activity , ArrayList<NativeAd> ad)
+    public NativeAdsAdapter(Activity activity , ArrayList<NativeAd> nativeAds)
     {
-        this.nativeAds=ad;
+        this.nativeAds=nativeAds;
         this.activity=activity;
     }
 
@@ -56,11 +56,11 @@ public class NativeAdsAdapter extends RecyclerView.Adapter<NativeAdsAdapter.Nati
         // Only the title, the call-to-action and the icon are clickable. The image holder is the
         // view registered for the ad. Registering again on each bind ties the recycled holder to
         // the ad it now shows.
-        List<View> _list=new ArrayList<>();
-        _list.add(holder.txtNativeAdTitle);
-        _list.add(holder.txtNativeAdButtonTitle);
-        _list.add(holder.nativeIcon);
-        nativeAds.get(position).registerViewForInteraction(holder.rlNativeAdImageHolder,_list);
+        List<View> clickableViews=new ArrayList<>();
+        clickableViews.add(holder.txtNativeAdTitle);
+        clickableViews.add(holder.txtNativeAdButtonTitle);
+        clickableViews.add(holder.nativeIcon);
+        nativeAds.get(position).registerViewForInteraction(holder.rlNativeAdImageHolder,clickableViews);
         View adChoicesView = new AdChoicesView(activity, nativeAds.get(position), true);
         if (adChoicesView != null) {
             // Clearing first stops a recycled holder from collecting one AdChoices view per bind.

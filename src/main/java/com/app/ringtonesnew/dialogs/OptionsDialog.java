@@ -207,20 +207,20 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
 
                     // Update an existing entry with this title first
                     Uri newUri = null;
-                    ContentResolver mCr = activity.getContentResolver();
-                    int i1 = 0, i2 = 0;
+                    ContentResolver contentResolver = activity.getContentResolver();
+                    int internalUpdated = 0, externalUpdated = 0;
                     try {
                         // Matches rows by exact title in both tables. Any exception counts as zero
                         // rows updated, which leads to the insert path.
-                        i1 = mCr.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneTitle});
-                        i2 = mCr.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneTitle});
+                        internalUpdated = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneTitle});
+                        externalUpdated = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneTitle});
                     } catch (Exception ignored) {
-                        i1 = 0;
-                        i2 = 0;
+                        internalUpdated = 0;
+                        externalUpdated = 0;
                     }
 
-                    if (i2 > 0 || i1 > 0) {
-                        Cursor localCursor = null;
+                    if (externalUpdated > 0 || internalUpdated > 0) {
+                        Cursor cursor = null;
                         Uri contentUri = null;
                         Uri base = null;
                         RingtoneManager localManager;
@@ -229,31 +229,31 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                             // Only a count of exactly one selects a table, and external is checked
                             // first. The base URI must match the queried table so the appended id
                             // points at the same row.
-                            if (i2 == 1) {
+                            if (externalUpdated == 1) {
                                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                                localCursor = activity.getContentResolver().query(contentUri, null, null, null, null);
-                                assert localCursor != null;
+                                cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
+                                assert cursor != null;
                                 base = Uri.parse("content://media/external/audio/media");
-                            } else if (i1 == 1) {
+                            } else if (internalUpdated == 1) {
                                 contentUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
-                                localCursor = activity.getContentResolver().query(contentUri, null, null, null, null);
-                                assert localCursor != null;
+                                cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
+                                assert cursor != null;
                                 base = Uri.parse("content://media/internal/audio/media");
                             }
-                            localCursor.moveToFirst();
+                            cursor.moveToFirst();
                             int queriedID;
                             boolean stringTitlesIdentical;
                             newUri = null;
                             // Scans every row of the table and compares titles ignoring case. The
                             // first match supplies the id.
-                            while (!localCursor.isAfterLast()) {
-                                stringTitlesIdentical = (ringtoneTitle.compareToIgnoreCase(localCursor.getString(localCursor.getColumnIndex("TITLE"))) == 0);
+                            while (!cursor.isAfterLast()) {
+                                stringTitlesIdentical = (ringtoneTitle.compareToIgnoreCase(cursor.getString(cursor.getColumnIndex("TITLE"))) == 0);
                                 if (stringTitlesIdentical) {
-                                    queriedID = localCursor.getInt(localCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                                    queriedID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                                     newUri = Uri.withAppendedPath(base, "" + queriedID);
                                     break;
                                 }
-                                localCursor.moveToNext();
+                                cursor.moveToNext();
                             }
                             if (newUri != null) {
                                 RingtoneManager.setActualDefaultRingtoneUri(activity, type, newUri);
@@ -265,29 +265,29 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (Throwable localThrowable) {
+                        } catch (Throwable e) {
                             Log.d("RINGTONES", "catch exception");
                             Toast.makeText(activity, activity.getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
                         } finally {
-                            if (localCursor != null)
-                                localCursor.close();
+                            if (cursor != null)
+                                cursor.close();
                         }
                     } else {
 
                         // No existing row, so insert. First try the table derived from the file
                         // path, then internal, then external.
-                        newUri = mCr.insert(uri, values);
+                        newUri = contentResolver.insert(uri, values);
 
                         if (newUri == null)
-                            newUri = mCr.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
+                            newUri = contentResolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
                         if (newUri == null)
-                            newUri = mCr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                            newUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
                         if (newUri != null) {
                             try {
                                 RingtoneManager.setActualDefaultRingtoneUri(activity, type, newUri);
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                            } catch (Throwable localThrowable) {
+                            } catch (Throwable e) {
                                 Log.d("RINGTONES", "catch exception");
                                 Toast.makeText(activity, activity.getString(R.string.error_setting_ringtone), Toast.LENGTH_SHORT).show();
                             }
@@ -334,10 +334,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         clickableViews.add(nativeButton);
         nAd.registerViewForInteraction(nativeLayout, clickableViews);
 
-        View mAdChoicesView = new AdChoicesView(activity, (NativeAd) nAd, true);
-        if (mAdChoicesView != null) {
+        View adChoicesView = new AdChoicesView(activity, (NativeAd) nAd, true);
+        if (adChoicesView != null) {
             mustRView.removeAllViews();
-            mustRView.addView(mAdChoicesView);
+            mustRView.addView(adChoicesView);
         }
 
         nativeLayout.setVisibility(View.VISIBLE);

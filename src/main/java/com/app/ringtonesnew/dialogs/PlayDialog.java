@@ -28,13 +28,13 @@ import java.util.List;
  * click or drag because the callbacks dereference it unchecked.
  */
 public class PlayDialog extends Dialog implements View.OnClickListener {
-    public Activity c;
+    public Activity activity;
     int position;
     RelativeLayout dialog;
     ImageView play, previous, next, speaker, options;
     SeekBar progressBar, volumeBar;
     TextView time, duration, titleSlide;
-    Handler handler1, handler2;
+    Handler slideTitleHandler, titleRestartHandler;
     TextView title;
     int millis, seconds, volume;
     OnItemClickListener onItemClickListener;
@@ -54,7 +54,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
     public PlayDialog(Activity a, int pos) {
         super(a);
 
-        c = a;
+        activity = a;
         position = pos;
     }
 
@@ -84,7 +84,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         duration = (TextView) findViewById(R.id.totalTime);
         volumeBar = (SeekBar) findViewById(R.id.volumeBar);
 
-        Typeface tf = UIApplication.getTypeface(c, 2);
+        Typeface tf = UIApplication.getTypeface(activity, 2);
 
         title.setTypeface(tf);
         titleSlide.setTypeface(tf);
@@ -92,8 +92,8 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         duration.setTypeface(tf);
 
         // Two handlers let stopPlayAnim cancel both delayed steps of startPlayAnim.
-        handler1 = new Handler();
-        handler2 = new Handler();
+        slideTitleHandler = new Handler();
+        titleRestartHandler = new Handler();
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -250,11 +250,11 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
                 onItemClickListener.onPlayClicked(position);
                 break;
             case R.id.previous:
-                previous.startAnimation(AnimationUtils.loadAnimation(c, R.anim.click_effect));
+                previous.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_effect));
                 slideTitleAnim(false, R.anim.slide_right, R.anim.slide_from_left);
                 break;
             case R.id.next:
-                next.startAnimation(AnimationUtils.loadAnimation(c, R.anim.click_effect));
+                next.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_effect));
                 slideTitleAnim(true, R.anim.slide_left, R.anim.slide_from_right);
                 break;
             case R.id.optionsButton:
@@ -270,7 +270,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
      * Next always increments position with no upper bound; previous stops at 0. The listener gets
      * the new position only after the slide-out ends, then the slide-in starts.
      */
-    private void slideTitleAnim(final boolean direction, int anim1, final int anim2) {
+    private void slideTitleAnim(final boolean direction, int slideOutAnim, final int slideInAnim) {
         if (direction) {
             position++;
         } else if (position > 0) {
@@ -280,7 +280,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         // Cancels the scrolling title so it cannot overlap the slide.
         stopPlayAnim();
 
-        final Animation slide = AnimationUtils.loadAnimation(c, anim1);
+        final Animation slide = AnimationUtils.loadAnimation(activity, slideOutAnim);
 
         slide.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -291,7 +291,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 onItemClickListener.onMelodyChanged(position, direction);
-                title.startAnimation(AnimationUtils.loadAnimation(c, anim2));
+                title.startAnimation(AnimationUtils.loadAnimation(activity, slideInAnim));
             }
 
             @Override
@@ -308,13 +308,13 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         // appears at 500 ms and the main title restarts at 3500 ms.
         stopPlayAnim();
 
-        final Animation slide1 = AnimationUtils.loadAnimation(c, R.anim.slide_play_start);
-        final Animation slide2 = AnimationUtils.loadAnimation(c, R.anim.slide_play_1);
-        final Animation slide3 = AnimationUtils.loadAnimation(c, R.anim.slide_play_1);
+        final Animation slide1 = AnimationUtils.loadAnimation(activity, R.anim.slide_play_start);
+        final Animation slide2 = AnimationUtils.loadAnimation(activity, R.anim.slide_play_1);
+        final Animation slide3 = AnimationUtils.loadAnimation(activity, R.anim.slide_play_1);
 
         title.startAnimation(slide1);
 
-        handler1.postDelayed(new Runnable() {
+        slideTitleHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 titleSlide.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
             }
         }, 500);
 
-        handler2.postDelayed(new Runnable() {
+        titleRestartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 title.startAnimation(slide3);
@@ -333,8 +333,8 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
 
     public void stopPlayAnim() {
         // A null token removes every runnable posted to the handler.
-        handler1.removeCallbacksAndMessages(null);
-        handler2.removeCallbacksAndMessages(null);
+        slideTitleHandler.removeCallbacksAndMessages(null);
+        titleRestartHandler.removeCallbacksAndMessages(null);
         title.clearAnimation();
         titleSlide.clearAnimation();
         titleSlide.setVisibility(View.INVISIBLE);
@@ -377,10 +377,10 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         clickableViews.add(nativeButton);
         nAd.registerViewForInteraction(nativeLayout, clickableViews);
 
-        View mAdChoicesView = new AdChoicesView(c, (NativeAd) nAd, true);
-        if (mAdChoicesView != null) {
+        View adChoicesView = new AdChoicesView(activity, (NativeAd) nAd, true);
+        if (adChoicesView != null) {
             mustRView.removeAllViews();
-            mustRView.addView(mAdChoicesView);
+            mustRView.addView(adChoicesView);
         }
 
         nativeLayout.setVisibility(View.VISIBLE);
@@ -388,15 +388,15 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The int in onProgressChanged is a time in milliseconds, and the one in onVolumeChanged is a
-     * volume-bar level. The others receive the dialog position.
+     * onProgressChanged receives a time in milliseconds and onVolumeChanged a volume-bar level.
+     * The others receive the dialog position.
      */
     public interface OnItemClickListener {
         void onPlayClicked(int pos);
 
-        void onProgressChanged(int pos);
+        void onProgressChanged(int millis);
 
-        void onVolumeChanged(int pos);
+        void onVolumeChanged(int level);
 
         void onOptionsClicked(int pos);
 
