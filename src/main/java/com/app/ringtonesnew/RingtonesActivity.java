@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -694,7 +693,6 @@ public class RingtonesActivity extends Activity implements
                             break;
                         }
                         Uri realUri = null;
-                        RingtoneManager manager = new RingtoneManager(getApplicationContext());
                         // A store is searched only when exactly one row matched there, and the
                         // external store is checked first.
                         if (externalUpdated == 1) {

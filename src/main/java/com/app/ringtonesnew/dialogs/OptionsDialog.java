@@ -223,9 +223,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                         Cursor cursor = null;
                         Uri contentUri = null;
                         Uri base = null;
-                        RingtoneManager localManager;
                         try {
-                            localManager = new RingtoneManager(activity);
                             // Only a count of exactly one selects a table, and external is checked
                             // first. The base URI must match the queried table so the appended id
                             // points at the same row.
@@ -334,7 +332,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         clickableViews.add(nativeButton);
         nAd.registerViewForInteraction(nativeLayout, clickableViews);
 
-        View adChoicesView = new AdChoicesView(activity, (NativeAd) nAd, true);
+        View adChoicesView = new AdChoicesView(activity, nAd, true);
         if (adChoicesView != null) {
             mustRView.removeAllViews();
             mustRView.addView(adChoicesView);

@@ -377,7 +377,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         clickableViews.add(nativeButton);
         nAd.registerViewForInteraction(nativeLayout, clickableViews);
 
-        View adChoicesView = new AdChoicesView(activity, (NativeAd) nAd, true);
+        View adChoicesView = new AdChoicesView(activity, nAd, true);
         if (adChoicesView != null) {
             mustRView.removeAllViews();
             mustRView.addView(adChoicesView);
