@@ -34,9 +34,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         {
 	    		// Only two actions are handled: boot, and the app's own alarm, whose action is the
 	    		// package name.
-	    		if(intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED") || intent.getAction().equalsIgnoreCase(context.getPackageName()))
+	    		if(intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equalsIgnoreCase(context.getPackageName()))
 	    		{
-			        if(intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED"))
+			        if(intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED))
 			        {
 				        if(brojacNotifikacija <= UIApplication.MELODIES_COUNT -1)
 				        {

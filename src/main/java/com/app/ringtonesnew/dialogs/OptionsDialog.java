@@ -124,16 +124,16 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         switch (v.getId())
         {
             case R.id.ringtone:
-                setRingtoneFromExternalStorage(0);
+                setRingtoneFromExternalStorage(RingtoneType.RINGTONE.getValue());
                 break;
             case R.id.notification:
-                setRingtoneFromExternalStorage(1);
+                setRingtoneFromExternalStorage(RingtoneType.NOTIFICATION.getValue());
                 break;
             case R.id.alarm:
-               setRingtoneFromExternalStorage(2);
+               setRingtoneFromExternalStorage(RingtoneType.ALARM.getValue());
                 break;
             case R.id.contact:
-                setRingtoneFromExternalStorage(3);
+                setRingtoneFromExternalStorage(RingtoneType.CONTACT.getValue());
                 break;
             default:
                 break;
@@ -257,7 +257,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                                 RingtoneManager.setActualDefaultRingtoneUri(activity, type, newUri);
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 //check with current session
-                                if (type == 1 && FlurryAgent.isSessionActive()) {
+                                if (type == RingtoneManager.TYPE_RINGTONE && FlurryAgent.isSessionActive()) {
                                     FlurryAgent.logEvent(ringtoneTitle);
                                 }
                             } else {
@@ -343,8 +343,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Values must match the ints used in onClick and the 0 to 2 / 3 ranges in
-     * setRingtoneFromExternalStorage.
+     * Values must match the 0 to 2 / 3 ranges in setRingtoneFromExternalStorage.
      */
     public enum RingtoneType {
         RINGTONE(0), NOTIFICATION(1), ALARM(2), CONTACT(3);
